@@ -167,9 +167,10 @@ public class LibertasLoader extends JavaPlugin{
                     }
                     if (chunks.isEmpty()){
                         sender.sendMessage("[ll] Generation Complete");
-                        // Leaving processing true once the queue is empty makes every later tick
-                        // of this repeating task return without doing anything.
-                        processing = true;
+                        // Cancelling the finished task and clearing processing lets a later
+                        // command's task start afresh.
+                        getServer().getScheduler().cancelTasks(LibertasLoader.this);
+                        processing = false;
                     }
                     else{
                         processing = false;

@@ -47,12 +47,14 @@ public class LibertasLoaderTest {
     }
 
     @Test
-    public void generatesEveryChunkOfTheRegion() throws Exception {
+    public void generatesEveryChunkOfTheRegionAgainAndAgain() throws Exception {
         Set<String> generated = start(null);
         assertEquals(ONE_BATCH, run(1, "alice /ll world -1 -1 40 20"));
         assertEquals(Set.of("-1,-1", "-1,0", "-1,1", "0,-1", "0,0", "0,1", "1,-1", "1,0", "1,1", "2,-1", "2,0",
                 "2,1"), generated);
         assertEquals(Set.of(), server.getWorld("world").loaded());
+        assertEquals(ONE_BATCH, run(1, "alice /ll world 100 100 140 140"));
+        assertEquals(21, generated.size());
     }
 
     @Test
@@ -64,8 +66,6 @@ public class LibertasLoaderTest {
         assertEquals("Generating batch 1/2\n", run(1));
         assertEquals("Generating batch 2/2\nGeneration Complete\n", run(10));
         assertEquals(250, generated.size());
-
-        start(null);
         assertEquals("Chunk Generation initialized\nGeneration Complete\n", run(21, "alice /ll world 0 0 159 399 true"));
     }
 

@@ -58,6 +58,10 @@ public class Server {
         return ++lastId;
     }
 
+    public void cancelTasks(Plugin plugin) {
+        tasks.removeIf(task -> task.plugin == plugin);
+    }
+
     // Runs the tasks due, but none cancelled meanwhile.
     public void tick() {
         tick++;
