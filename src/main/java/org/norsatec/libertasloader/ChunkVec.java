@@ -1,14 +1,8 @@
 package org.norsatec.libertasloader;
 
-public class ChunkVec {
+import org.bukkit.World;
 
-    private final int x;
-    private final int z;
-
-    public ChunkVec(int x, int z){
-        this.x = x;
-        this.z = z;
-    }
+public record ChunkVec(World world, int x, int z) {
 
     public int getX(){
         return x;

@@ -126,7 +126,7 @@ public class LibertasLoader extends JavaPlugin{
             
             for (int x = chunk_x1; x <= chunk_x2; x++){
                 for (int z = chunk_z1; z <= chunk_z2; z++){
-                    chunks.add(new ChunkVec(x,z));
+                    chunks.add(new ChunkVec(world, x,z));
                 }
             }
         
@@ -160,8 +160,8 @@ public class LibertasLoader extends JavaPlugin{
                         if (cv != null){
                             // Passing true generates chunks that don't exist yet; the chunk is
                             // unloaded only if the load succeeded.
-                            if(world.loadChunk(cv.getX(), cv.getZ(), true)){
-                                world.unloadChunk(cv.getX(), cv.getZ());
+                            if(cv.world().loadChunk(cv.getX(), cv.getZ(), true)){
+                                cv.world().unloadChunk(cv.getX(), cv.getZ());
                             }
                         }
                     }

@@ -61,7 +61,7 @@ public class LibertasLoaderTest {
     public void generatesHundredChunksEveryTenTicks() throws Exception {
         Set<String> generated = start(null);
         assertEquals("Chunk Generation initialized\nGenerating batch 0/2\n", run(1, "alice /ll world 0 0 159 399"));
-        assertEquals("", run(9));
+        assertEquals("World does not exist\n", run(9, "alice /ll nowhere 0 0 1 1"));
         assertEquals(100, generated.size());
         assertEquals("Generating batch 1/2\n", run(1));
         assertEquals("Generating batch 2/2\nGeneration Complete\n", run(10));
