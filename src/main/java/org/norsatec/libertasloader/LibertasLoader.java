@@ -52,13 +52,10 @@ public class LibertasLoader extends JavaPlugin{
     }
     
     @Override
-    public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args){
+    public boolean onCommand(CommandSender sender, Command command, String commandLabel, String[] arguments){
         
-        String[] arguments = args;
-        Command command = cmd;
-
         if(command.getName().equalsIgnoreCase("libertasloader")){
-            if((sender instanceof Player)){
+            if(sender instanceof Player){
 
                 Player player = (Player)sender;
                 // permitted is a field, so it is reset for each command.
